@@ -5,7 +5,10 @@ import com.belnotor.kotlinytmusicscraper.models.response.NextResponse
 
 import kotlinx.d.e.D
 import kotlinx.d.e.G
+import kotlinx.d.e.a
+import kotlinx.d.e.c
 import kotlinx.d.e.d
+import kotlinx.d.e.g
 import kotlinx.d.e.m
 
 object CommentsPageParser {

@@ -6,6 +6,8 @@ import com.belnotor.kotlinytmusicscraper.models.response.NextResponse
 
 import kotlinx.d.e.D
 import kotlinx.d.e.G
+import kotlinx.d.e.a
+import kotlinx.d.e.c
 import kotlinx.d.e.d
 import kotlinx.d.e.i
 import kotlinx.d.e.m
