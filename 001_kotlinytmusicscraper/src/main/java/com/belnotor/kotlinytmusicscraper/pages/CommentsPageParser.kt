@@ -109,11 +109,11 @@ object CommentsPageParser {
     private fun CommentsResponse.HeaderRenderer.toHeader(): CommentsHeader {
         val simplebox = createRenderer?.commentSimpleboxRenderer
         return CommentsHeader(
-            titleText = countText?.runs?.joinToString("") { it.text }?.takeIf(String::isNotBlank),
-            summaryText = commentsCount?.runs?.joinToString("") { it.text }?.takeIf(String::isNotBlank),
-            createCommentParams = simplebox?.submitButton.findString("createCommentParams"),
-            placeholderText = simplebox?.placeholderText?.runs?.joinToString("") { it.text }?.takeIf(String::isNotBlank),
-            authorThumbnailUrl = simplebox?.authorThumbnail?.thumbnails?.lastOrNull()?.url,
+            countText = countText?.runs?.joinToString("") { it.text }?.takeIf(String::isNotBlank),
+            countShort = commentsCount?.runs?.joinToString("") { it.text }?.takeIf(String::isNotBlank),
+            createParams = simplebox?.submitButton.findString("createCommentParams"),
+            placeholder = simplebox?.placeholderText?.runs?.joinToString("") { it.text }?.takeIf(String::isNotBlank),
+            userAvatar = simplebox?.authorThumbnail?.thumbnails?.lastOrNull()?.url,
         )
     }
 
@@ -139,14 +139,14 @@ object CommentsPageParser {
         return CommentItem(
             id = commentId,
             authorName = entity.author?.displayName.orEmpty(),
-            authorThumbnailUrl = entity.author?.avatarThumbnailUrl,
+            authorAvatar = entity.author?.avatarThumbnailUrl,
             authorChannelId = entity.author?.channelId,
-            authorIsVerified = entity.author?.isVerified == true,
-            authorIsCreator = entity.author?.isCreator == true,
+            isVerified = entity.author?.isVerified == true,
+            isCreator = entity.author?.isCreator == true,
             text = entity.properties?.content?.content.orEmpty(),
-            publishedTimeText = entity.properties?.publishedTime.orEmpty(),
-            likeCountText = like,
-            likeCountLikedText = entity.toolbar?.likeCountLiked ?: like,
+            publishedTime = entity.properties?.publishedTime.orEmpty(),
+            likeCount = like,
+            likeCountLiked = entity.toolbar?.likeCountLiked ?: like,
             likeState =
                 when (toolbarState?.likeState) {
                     "TOOLBAR_LIKE_STATE_LIKED" -> CommentLikeState.LIKED
@@ -155,12 +155,12 @@ object CommentsPageParser {
                 },
             heartState = toolbarState?.heartState == "TOOLBAR_HEART_STATE_HEARTED",
             isPinned = pinnedText != null,
-            repliesText = repliesText,
-            repliesContinuation = repliesContinuation,
-            likeCommand = toolbarSurface?.get("likeCommand").commentAction(),
-            removeLikeCommand = toolbarSurface?.get("unlikeCommand").commentAction(),
-            dislikeCommand = toolbarSurface?.get("dislikeCommand").commentAction(),
-            removeDislikeCommand = toolbarSurface?.get("undislikeCommand").commentAction(),
+            repliesLabel = repliesText,
+            repliesToken = repliesContinuation,
+            likeAction = toolbarSurface?.get("likeCommand").commentAction(),
+            unlikeAction = toolbarSurface?.get("unlikeCommand").commentAction(),
+            dislikeAction = toolbarSurface?.get("dislikeCommand").commentAction(),
+            undislikeAction = toolbarSurface?.get("undislikeCommand").commentAction(),
             replyParams = toolbarSurface?.get("replyCommand").findString("createReplyParams"),
             replyPlaceholder = toolbarSurface?.get("replyCommand").findObject("placeholderText").runsText(),
         )

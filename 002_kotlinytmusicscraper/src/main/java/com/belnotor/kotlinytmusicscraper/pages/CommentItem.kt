@@ -6,7 +6,7 @@ package com.belnotor.kotlinytmusicscraper.pages
  */
 data class CommentItem(
     val id: String,
-    val author: String,
+    val authorName: String,
     val authorAvatar: String?,
     val authorChannelId: String?,
     val isVerified: Boolean,
@@ -16,7 +16,7 @@ data class CommentItem(
     val likeCount: String,
     val likeCountLiked: String,
     val likeState: CommentLikeState,
-    val isHearted: Boolean,
+    val heartState: Boolean,
     val isPinned: Boolean,
     val repliesLabel: String?,
     val repliesToken: String?,

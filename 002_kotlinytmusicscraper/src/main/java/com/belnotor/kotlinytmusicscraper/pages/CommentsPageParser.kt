@@ -115,11 +115,11 @@ internal object CommentsPageParser {
     private fun CommentsResponse.HeaderRenderer.toHeader(): CommentsHeader {
         val simpleBox = createRenderer?.commentSimpleboxRenderer
         return CommentsHeader(
-            title = countText?.runs.text(),
-            subtitle = commentsCount?.runs.text(),
+            countText = countText?.runs.text(),
+            countShort = commentsCount?.runs.text(),
             createParams = simpleBox?.submitButton.findString("createCommentParams"),
             placeholder = simpleBox?.placeholderText?.runs.text(),
-            avatarUrl = simpleBox?.authorThumbnail?.thumbnails?.lastOrNull()?.url,
+            userAvatar = simpleBox?.authorThumbnail?.thumbnails?.lastOrNull()?.url,
         )
     }
 
@@ -144,21 +144,21 @@ internal object CommentsPageParser {
         return CommentItem(
             id = id,
             authorName = entity.author?.displayName.orEmpty(),
-            authorThumbnail = entity.author?.avatarThumbnailUrl,
+            authorAvatar = entity.author?.avatarThumbnailUrl,
             authorChannelId = entity.author?.channelId,
-            authorVerified = entity.author?.isVerified == true,
-            authorCreator = entity.author?.isCreator == true,
-            content = entity.properties?.content?.content.orEmpty(),
+            isVerified = entity.author?.isVerified == true,
+            isCreator = entity.author?.isCreator == true,
+            text = entity.properties?.content?.content.orEmpty(),
             publishedTime = entity.properties?.publishedTime.orEmpty(),
             likeCount = toolbar?.likeCountNotliked.orEmpty(),
-            likedLikeCount = toolbar?.likeCountLiked ?: toolbar?.likeCountNotliked.orEmpty(),
+            likeCountLiked = toolbar?.likeCountLiked ?: toolbar?.likeCountNotliked.orEmpty(),
             likeState = when (state?.likeState) {
                 "TOOLBAR_LIKE_STATE_LIKED" -> CommentLikeState.LIKED
                 "TOOLBAR_LIKE_STATE_DISLIKED" -> CommentLikeState.DISLIKED
                 else -> CommentLikeState.NONE
             },
             heartState = state?.heartState == "TOOLBAR_HEART_STATE_HEARTED",
-            pinned = pinnedText != null,
+            isPinned = pinnedText != null,
             repliesLabel = repliesLabel,
             repliesToken = repliesToken,
             likeAction = surface?.get("likeCommand").commentAction(),
