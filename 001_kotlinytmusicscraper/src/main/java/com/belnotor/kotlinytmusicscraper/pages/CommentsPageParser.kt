@@ -3,13 +3,11 @@ package com.belnotor.kotlinytmusicscraper.pages
 import com.belnotor.kotlinytmusicscraper.models.response.CommentsResponse
 import com.belnotor.kotlinytmusicscraper.models.response.NextResponse
 
-import kotlinx.d.e.D
-import kotlinx.d.e.G
-import kotlinx.d.e.a
-import kotlinx.d.e.c
-import kotlinx.d.e.d
-import kotlinx.d.e.g
-import kotlinx.d.e.m
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.contentOrNull
 
 object CommentsPageParser {
     /**
@@ -134,7 +132,7 @@ object CommentsPageParser {
         // below stays null.
         val toolbarSurface =
             toolbarSurfaceKey
-                ?.let { payloads[it]?.engagementToolbarSurfaceEntityPayload } as? D
+                ?.let { payloads[it]?.engagementToolbarSurfaceEntityPayload } as? JsonObject
         val like = entity.toolbar?.likeCountNotliked.orEmpty()
         return CommentItem(
             id = commentId,
@@ -171,51 +169,51 @@ object CommentsPageParser {
      */
     private fun CommentsResponse.ContinuationItemRenderer.token(): String? = continuationEndpoint.findString("token") ?: button.findString("token")
 
-    private fun m?.commentAction(): String? = findObject("performCommentActionEndpoint").findString("action")
+    private fun JsonElement?.commentAction(): String? = findObject("performCommentActionEndpoint").findString("action")
 
-    private fun D.string(key: String): String? = (this[key] as? G)?.g()
+    private fun JsonObject.string(key: String): String? = (this[key] as? JsonPrimitive)?.contentOrNull
 
     // Text object with either "simpleText" or a list of "runs".
-    private fun D?.runsText(): String? =
+    private fun JsonObject?.runsText(): String? =
         this
-            ?.let { it["simpleText"] as? G }
-            ?.g()
-            ?: (this?.get("runs") as? d)
-                ?.joinToString("") { (it as? D)?.string("text").orEmpty() }
+            ?.let { it["simpleText"] as? JsonPrimitive }
+            ?.contentOrNull
+            ?: (this?.get("runs") as? JsonArray)
+                ?.joinToString("") { (it as? JsonObject)?.string("text").orEmpty() }
                 ?.takeIf(String::isNotBlank)
 
     // Depth-first search for the first string value stored under the key.
-    private fun m?.findString(key: String): String? =
+    private fun JsonElement?.findString(key: String): String? =
         when (this) {
-            is D -> {
-                (this[key] as? G)?.takeIf(G::a)?.c()
+            is JsonObject -> {
+                (this[key] as? JsonPrimitive)?.takeIf(JsonPrimitive::isString)?.content
                     ?: values.firstNotNullOfOrNull { it.findString(key) }
             }
 
-            is d -> firstNotNullOfOrNull { it.findString(key) }
+            is JsonArray -> firstNotNullOfOrNull { it.findString(key) }
 
             else -> null
         }
 
     // Depth-first search for the first object stored under the key.
-    private fun m?.findObject(key: String): D? =
+    private fun JsonElement?.findObject(key: String): JsonObject? =
         when (this) {
-            is D ->
-                (this[key] as? D)
+            is JsonObject ->
+                (this[key] as? JsonObject)
                     ?: values.firstNotNullOfOrNull { it.findObject(key) }
 
-            is d -> firstNotNullOfOrNull { it.findObject(key) }
+            is JsonArray -> firstNotNullOfOrNull { it.findObject(key) }
             else -> null
         }
 
     // Depth-first search for the first object that contains the key.
-    private fun m?.findObjectWith(key: String): D? =
+    private fun JsonElement?.findObjectWith(key: String): JsonObject? =
         when (this) {
-            is D ->
+            is JsonObject ->
                 takeIf { containsKey(key) }
                     ?: values.firstNotNullOfOrNull { it.findObjectWith(key) }
 
-            is d -> firstNotNullOfOrNull { it.findObjectWith(key) }
+            is JsonArray -> firstNotNullOfOrNull { it.findObjectWith(key) }
             else -> null
         }
 }

@@ -4,13 +4,11 @@ import com.belnotor.kotlinytmusicscraper.models.Run
 import com.belnotor.kotlinytmusicscraper.models.response.CommentsResponse
 import com.belnotor.kotlinytmusicscraper.models.response.NextResponse
 
-import kotlinx.d.e.D
-import kotlinx.d.e.G
-import kotlinx.d.e.a
-import kotlinx.d.e.c
-import kotlinx.d.e.d
-import kotlinx.d.e.i
-import kotlinx.d.e.m
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.contentOrNull
 
 internal object CommentsPageParser {
     /**
@@ -138,7 +136,7 @@ internal object CommentsPageParser {
         val state = toolbarStateKey?.let { entities[it]?.engagementToolbarStateEntityPayload }
         // If the surface payload is missing or fails this cast, all like, dislike and reply
         // actions end up null.
-        val surface = toolbarSurfaceKey?.let { entities[it]?.engagementToolbarSurfaceEntityPayload } as? D
+        val surface = toolbarSurfaceKey?.let { entities[it]?.engagementToolbarSurfaceEntityPayload } as? JsonObject
         // An unknown like state maps to NONE. The liked count falls back to the unliked count when
         // absent.
         return CommentItem(
@@ -177,10 +175,10 @@ internal object CommentsPageParser {
         continuationEndpoint.findString("token")
             ?: button.findString("token")
 
-    private fun m?.commentAction(): String? = findObject("performCommentActionEndpoint")
+    private fun JsonElement?.commentAction(): String? = findObject("performCommentActionEndpoint")
         .findString("action")
 
-    private fun D.string(key: String): String? = (this[key] as? G)?.i()
+    private fun JsonObject.string(key: String): String? = (this[key] as? JsonPrimitive)?.contentOrNull
 
     /**
      * Gives null for a null list or for text that is blank once joined.
@@ -189,11 +187,11 @@ internal object CommentsPageParser {
         ?.joinToString("") { it.text }
         ?.takeIf { it.isNotBlank() }
 
-    private fun D?.runsText(): String? {
+    private fun JsonObject?.runsText(): String? {
         if (this == null) return null
-        (this["simpleText"] as? G)?.i()?.let { return it }
-        return (this["runs"] as? d)?.joinToString("") { run ->
-            ((run as? D)?.get("text") as? G)?.i().orEmpty()
+        (this["simpleText"] as? JsonPrimitive)?.contentOrNull?.let { return it }
+        return (this["runs"] as? JsonArray)?.joinToString("") { run ->
+            ((run as? JsonObject)?.get("text") as? JsonPrimitive)?.contentOrNull.orEmpty()
         }?.takeIf { it.isNotBlank() }
     }
 
@@ -202,26 +200,26 @@ internal object CommentsPageParser {
      * Otherwise children are searched in order and the first hit is returned; any other value
      * gives null.
      */
-    private fun m?.findObject(key: String): D? = when (this) {
-        is D -> this[key] as? D ?: values.firstNotNullOfOrNull { it.findObject(key) }
-        is d -> firstNotNullOfOrNull { it.findObject(key) }
+    private fun JsonElement?.findObject(key: String): JsonObject? = when (this) {
+        is JsonObject -> this[key] as? JsonObject ?: values.firstNotNullOfOrNull { it.findObject(key) }
+        is JsonArray -> firstNotNullOfOrNull { it.findObject(key) }
         else -> null
     }
 
     /**
-     * A value under the key is taken only if its a() check passes. Otherwise the search goes on
+     * A value under the key is taken only if it is a JSON string. Otherwise the search goes on
      * into the children, so a nested match can be returned instead.
      */
-    private fun m?.findString(key: String): String? = when (this) {
-        is D -> (this[key] as? G)?.takeIf { it.a() }?.c() ?: values.firstNotNullOfOrNull { it.findString(key) }
-        is d -> firstNotNullOfOrNull { it.findString(key) }
+    private fun JsonElement?.findString(key: String): String? = when (this) {
+        is JsonObject -> (this[key] as? JsonPrimitive)?.takeIf { it.isString }?.content ?: values.firstNotNullOfOrNull { it.findString(key) }
+        is JsonArray -> firstNotNullOfOrNull { it.findString(key) }
         else -> null
     }
 
     // Depth-first search for the first object that contains the given key
-    private fun m?.findObjectWith(key: String): D? = when (this) {
-        is D -> if (containsKey(key)) this else values.firstNotNullOfOrNull { it.findObjectWith(key) }
-        is d -> firstNotNullOfOrNull { it.findObjectWith(key) }
+    private fun JsonElement?.findObjectWith(key: String): JsonObject? = when (this) {
+        is JsonObject -> if (containsKey(key)) this else values.firstNotNullOfOrNull { it.findObjectWith(key) }
+        is JsonArray -> firstNotNullOfOrNull { it.findObjectWith(key) }
         else -> null
     }
 }
