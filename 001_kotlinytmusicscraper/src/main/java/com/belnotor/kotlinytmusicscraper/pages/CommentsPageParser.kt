@@ -25,7 +25,7 @@ object CommentsPageParser {
         val payloads = response.entities()
         var header: CommentsHeader? = null
         var token: String? = null
-        var repliesText: String? = null
+        var nextLabel: String? = null
         val comments = mutableListOf<CommentItem>()
         // Reload and append actions are merged in response order; when an action has both, only
         // the reload items are used.
@@ -64,10 +64,10 @@ object CommentsPageParser {
             // button text of the last one.
             item.continuationItemRenderer?.let {
                 token = it.token()
-                repliesText = it.button.findObject("text").runsText()
+                nextLabel = it.button.findObject("text").runsText()
             }
         }
-        return CommentsPage(header, comments, token, repliesText)
+        return CommentsPage(header, comments, token, nextLabel)
     }
 
     /**
